@@ -1,0 +1,21 @@
+package com.fenrolio.BTmono;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+public class Preferences extends PreferenceActivity{
+	private static int currentapiVersion = Build.VERSION.SDK_INT;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// API 14 is ICE_CREAM_SANDWICH; from there on preferences3 is loaded.
+		if (currentapiVersion >= 14) {
+			addPreferencesFromResource(R.xml.preferences3);
+		} else {
+			addPreferencesFromResource(R.xml.preferences);
+		}
+	}
+
+}
