@@ -126,7 +126,7 @@ public class BTservice extends Service
 		PendingIntent pintent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, 0);
 				
 		Notification notification = new NotificationCompat.Builder(this,CHANNEL_ID)
-		.setSmallIcon(R.drawable.btandroid_green)
+		.setSmallIcon(statusbarIdInt)
 		.setContentTitle("BTmono")
 		.setContentText("BTmono is running")
 		.setPriority(NotificationCompat.PRIORITY_DEFAULT)
