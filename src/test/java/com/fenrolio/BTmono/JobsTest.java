@@ -156,7 +156,6 @@ public class JobsTest {
 		color.setValue("8");
 
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Restart", false));
-		BTmonoVars.setState(1);
 		BTmono activity = mainScreen();
 		assertService(nextStarted());
 		assertEquals(R.drawable.btandroid_red, imageOf(activity.findViewById(R.id.imageView1)));
@@ -190,13 +189,11 @@ public class JobsTest {
 
 	@Test
 	public void outsideBroadcastsSwitchOnAndOff() {
-		app.sendBroadcast(new Intent("com.fenrolio.BTmono.BT_ON"));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(new Intent("com.fenrolio.BTmono.BT_ON"));
 		assertService(nextStarted());
 		assertEquals(1, BTmonoVars.getState());
 
-		app.sendBroadcast(new Intent("com.fenrolio.BTmono.BT_OFF"));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(new Intent("com.fenrolio.BTmono.BT_OFF"));
 		assertService(nextStopped());
 		assertEquals(0, BTmonoVars.getState());
 	}
@@ -217,6 +214,11 @@ public class JobsTest {
 		assertEquals(R.drawable.btandroid_off, widgetImage());
 	}
 
+	void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	Intent linkDrop(int state) {
 		return new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED).putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, state);
 	}
@@ -224,16 +226,14 @@ public class JobsTest {
 	@Test
 	public void linkDropRestartsOnlyWithRestartSet() {
 		BTmonoVars.setState(1);
-		app.sendBroadcast(linkDrop(AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(linkDrop(AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
 		assertService(nextStopped());
 		assertNull(nextStarted());
 		assertNull(ShadowToast.getLatestToast());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Restart", true).commit();
 		BTmonoVars.setState(1);
-		app.sendBroadcast(linkDrop(AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(linkDrop(AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
 		assertService(nextStopped());
 		assertService(nextStarted());
 		assertEquals("BTmono is reconnecting...", ShadowToast.getTextOfLatestToast());
@@ -243,14 +243,11 @@ public class JobsTest {
 	public void linkDropIgnoresOtherStatesMissingExtraAndStateOff() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Restart", true).commit();
 		BTmonoVars.setState(1);
-		app.sendBroadcast(linkDrop(AudioManager.SCO_AUDIO_STATE_CONNECTED));
-		shadowOf(Looper.getMainLooper()).idle();
-		app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(linkDrop(AudioManager.SCO_AUDIO_STATE_CONNECTED));
+		broadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
 		assertEquals(1, BTmonoVars.getState());
 		BTmonoVars.setState(0);
-		app.sendBroadcast(linkDrop(AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(linkDrop(AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
 		assertNull(nextStopped());
 		assertNull(nextStarted());
 		assertNull(ShadowToast.getLatestToast());
