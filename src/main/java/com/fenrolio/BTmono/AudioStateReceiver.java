@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 /**
@@ -31,12 +33,12 @@ public class AudioStateReceiver extends BroadcastReceiver {
 						Toaster activityToast1 = new Toaster(context,"BTmono is reconnecting...", Toast.LENGTH_LONG);
 			 			activityToast1.start();
 					
-						try {
-							Thread.sleep(2000); /* wait before starting service */
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						context.startService(new Intent(context, BTservice.class));
+						final Context appContext = context.getApplicationContext();
+						new Handler().postDelayed(new Runnable() {
+							public void run() {
+								ContextCompat.startForegroundService(appContext, new Intent(appContext, BTservice.class));
+							}
+						}, 2000); /* wait before starting service, without holding the main thread */
 					}
 			}
 		}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.widget.RemoteViews;
 
 /**
@@ -44,7 +45,7 @@ public class BTmonoWidget extends AppWidgetProvider {
 		if (intent.getAction().equals(ACTION_WIDGET_RECEIVER)) {
 			// State flips here as well as in the service so the image changes at once.
 			if (state == 0) {
-				context.startService(new Intent(context, BTservice.class)); 
+				ContextCompat.startForegroundService(context, new Intent(context, BTservice.class)); 
 				BTmonoVars.setState(1);
 				updateImages(context, intent);
 			} else {

@@ -3,6 +3,7 @@ package com.fenrolio.BTmono;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Switches BTmono through BT_ON and BT_OFF broadcasts from outside the app.
@@ -15,7 +16,7 @@ public class IntentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(ACTION_ON)) {
 			BTmonoVars.setState(1);
-			context.startService(new Intent(context, BTservice.class)); 
+			ContextCompat.startForegroundService(context, new Intent(context, BTservice.class)); 
 			BTmonoWidget.UpdateImagesReceiver(context);
 		} else if (intent.getAction().equals(ACTION_OFF)) {
 			// Sets state and redraws before stopping; the service's onDestroy repeats both.

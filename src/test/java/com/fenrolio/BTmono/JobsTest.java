@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -235,6 +236,9 @@ public class JobsTest {
 		BTmonoVars.setState(1);
 		broadcast(linkDrop(AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
 		assertService(nextStopped());
+		// The two-second wait must not hold the main thread: nothing starts until it has passed.
+		assertNull(nextStarted());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertService(nextStarted());
 		assertEquals("BTmono is reconnecting...", ShadowToast.getTextOfLatestToast());
 	}
