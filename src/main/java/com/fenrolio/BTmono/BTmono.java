@@ -60,7 +60,7 @@ private int getVersion()
     int v = 0;
     try 
     {
-        v = getPackageManager().getPackageInfo(getPackageName(), 128).versionCode;
+        v = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionCode;
     } catch (PackageManager.NameNotFoundException e) {
         Log.e(this.getClass().getSimpleName(), "Name not found", e);
     }

@@ -10,8 +10,8 @@ public class Preferences extends PreferenceActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// API 14 is ICE_CREAM_SANDWICH; from there on preferences3 is loaded.
-		if (currentapiVersion >= 14) {
+		// From ICE_CREAM_SANDWICH on, preferences3 is loaded.
+		if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			addPreferencesFromResource(R.xml.preferences3);
 		} else {
 			addPreferencesFromResource(R.xml.preferences);
