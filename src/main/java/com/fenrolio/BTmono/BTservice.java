@@ -121,7 +121,6 @@ public class BTservice extends Service
 		// On API 26+ the channel has to exist before the notification is posted.
 		createNotificationChannel();
 		
-		long whenmil = System.currentTimeMillis();
 		Intent notificationIntent = new Intent(getBaseContext(), BTmono.class);
 		PendingIntent pintent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, 0);
 				
