@@ -30,8 +30,8 @@ public class AudioStateReceiver extends BroadcastReceiver {
 					context.stopService(new Intent(context, BTservice.class));
 					boolean boolRestart = prefs(context);
 					if (boolRestart) {
-						Toaster activityToast1 = new Toaster(context,"BTmono is reconnecting...", Toast.LENGTH_LONG);
-			 			activityToast1.start();
+						Toaster reconnectToast = new Toaster(context,"BTmono is reconnecting...", Toast.LENGTH_LONG);
+			 			reconnectToast.start();
 					
 						final Context appContext = context.getApplicationContext();
 						new Handler().postDelayed(new Runnable() {

@@ -17,8 +17,8 @@ public class BTmonoVars extends Application {
 		return myState;
 	}
 
-	public static void setState(int someVariable) {
-		myState = someVariable;
+	public static void setState(int state) {
+		myState = state;
 	}
 	
 	/**
