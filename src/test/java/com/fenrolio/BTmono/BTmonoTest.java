@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of the app, run as the manifest joins it. */
+/** Tests of the app, run as the manifest joins it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class BTmonoTest {
 	private Application app;
 	private AudioManager am;
 	private ShadowAppWidgetManager widgets;
